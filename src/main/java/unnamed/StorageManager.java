@@ -41,7 +41,7 @@ public final class StorageManager {
 			if (rootPath == null) {
 				Enumeration en;
 				// get root
-				rootPath = (String) (en = FileSystemRegistry.listRoots())
+				rootPath = "file:///" + (String) (en = FileSystemRegistry.listRoots())
 						.nextElement();
 			}
 		} catch (SecurityException e) {

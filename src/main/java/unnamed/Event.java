@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * <p>A global event delivered to the screens.</p>
+ *
+ */
+public class Event {
+}
