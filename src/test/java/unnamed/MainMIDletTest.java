@@ -31,7 +31,6 @@ public class MainMIDletTest {
     @Test
     public void startShowsHomeScreen() {
         CoreCanvas canvas = CoreCanvas.canvas;
-        System.out.println(canvas.screenWidth + "x" + canvas.screenHeight + " " + canvas.screen);
         assertTrue(canvas.screen instanceof HomeScreen);
         assertEquals(1, canvas.screen.getState());
         assertEquals(0xd7edf9, pixel(canvas.screenWidth - 1, canvas.screenHeight - 1));
