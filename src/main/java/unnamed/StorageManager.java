@@ -63,9 +63,9 @@ public final class StorageManager {
 			} catch (RecordStoreException e) {
 			} finally {
 				try {
-					// If opening failed, rms is null here and the resulting exception is not a
-					// RecordStoreException, so it escapes the constructor.
-					rms.closeRecordStore();
+					// If opening failed, rms is null here and there is nothing to close.
+					if (rms != null)
+						rms.closeRecordStore();
 					RecordStore.deleteRecordStore("TEST");
 				} catch (RecordStoreException e) {
 				}
@@ -82,7 +82,7 @@ public final class StorageManager {
 
 	/**
 	 * Returns 0 on success, -1 for null data, -22 on any exception, or the new record id for a
-	 * plain RMS add. For type 2 with fixLen the result of writeRecords is not reported.
+	 * plain RMS add. For type 2 with fixLen a failure while storing the chunks also gives -22.
 	 */
 	public final synchronized int writeData(byte storageType, String type,
 			byte[] data, String key, boolean fixLen, boolean multiWrite) {
@@ -230,9 +230,8 @@ public final class StorageManager {
 	}
 
 	/**
-	 * Writes data starting at the beginning of the file without truncating it first. Returns -22
-	 * if the platform check answers 0 or an exception occurs, in which case the data may already
-	 * be written.
+	 * Replaces the content of the file with data. Returns -22 if the platform check answers 0 or
+	 * an exception occurs, in which case the data may already be written.
 	 */
 	public final synchronized int writeFile(String name, byte[] data) {
 		if (data == null) {
@@ -255,6 +254,7 @@ public final class StorageManager {
 
 			// write the data
 			if (fc.canWrite()) {
+				fc.truncate(0);
 				out = fc.openOutputStream();
 				out.write(data);
 				out.flush();
@@ -327,7 +327,10 @@ public final class StorageManager {
 				// each chunk names the store holding the next chunk
 				while (more) {
 
-					// Each pass opens a new store. Only the last opened one is closed in finally.
+					// Each pass closes the store of the pass before and opens the next. The last one is
+					// closed in finally.
+					if (rms != null)
+						rms.closeRecordStore();
 					rms = RecordStore.openRecordStore(storeName, false);
 					bais = new ByteArrayInputStream(
 							rms.getRecord(recordPointer));
@@ -356,7 +359,9 @@ public final class StorageManager {
 				data = rms.getRecord(recordPointer);
 			}
 		} catch (IOException ex) {
+			data = null;
 		} catch (RecordStoreException ex) {
+			data = null;
 		} finally {
 			try {
 				if (rms != null) {
@@ -399,7 +404,7 @@ public final class StorageManager {
 	public final synchronized byte[] readFile(String name) {
 		byte[] data = null;
 		FileConnection fc = null;
-		InputStream is;
+		InputStream is = null;
 		int fs;
 
 		try {
@@ -415,8 +420,8 @@ public final class StorageManager {
 				if (fs > 0) {
 					is = fc.openInputStream();
 					data = new byte[fs];
-					// One read call is assumed to fill the buffer.
-					is.read(data, 0, data.length);
+					// The buffer is read until it is full.
+					new DataInputStream(is).readFully(data);
 
 					is.close();
 				}
@@ -428,6 +433,9 @@ public final class StorageManager {
 		} catch (Throwable e) {
 		} finally {
 			try {
+				if (is != null) {
+					is.close();
+				}
 				if (fc != null) {
 					fc.close();
 				}
@@ -474,11 +482,12 @@ public final class StorageManager {
 	 * an existing slot (2).
 	 */
 	private void writeRecords(byte[] data, String storeName, String keyName,
-			boolean add) {
+			boolean add) throws Exception {
 		try {
 			RecordStore rms = null;
 			int totallength = data.length;
-			int read_size = this.chunkSize;
+			// Each chunk leaves 100 bytes of the measured size for its headers.
+			int read_size = this.chunkSize - 100;
 			int offset = 0;
 			String storeName2 = storeName;
 			int rec_no = 1;
@@ -497,9 +506,9 @@ public final class StorageManager {
 			switch (methodType) {
 			case 1:
 				dos.writeInt(data.length);
-				// Example: with chunkSize 1000 and 2500 bytes, x is 2, so chunks of 1000, 1000 and
-				// 500 go to storeName, storeName_1 and storeName_2.
-				int x = data.length / this.chunkSize;
+				// Example: with chunkSize 1000 and 2500 bytes, x is 2, so chunks of 900, 900 and
+				// 700 go to storeName, storeName_1 and storeName_2.
+				int x = data.length / (this.chunkSize - 100);
 				for (int i = 0; i <= x; i++) {
 					if (i > 0) {
 						storeName2 = (new StringBuffer()).append(storeName)
@@ -513,7 +522,12 @@ public final class StorageManager {
 								.append("_").append(i + 1).toString());
 					}
 					rms = RecordStore.openRecordStore(storeName2, true);
-					rms.addRecord(baos.toByteArray(), 0, baos.size());
+					// Every store of the chain holds its chunk under the id of the first one, which
+					// readRecord reads in each of them.
+					while (i > 0 && rms.getNextRecordID() < rec_no) {
+						rms.addRecord(new byte[0], 0, 0);
+					}
+					rec_no = rms.addRecord(baos.toByteArray(), 0, baos.size());
 
 					offset += read_size;
 					totallength -= read_size;
@@ -549,12 +563,18 @@ public final class StorageManager {
 
 				totallength -= read_size;
 				offset += read_size;
-				// Chunks after the first use chunkSize minus 100.
+				// Chunks after the first also use chunkSize minus 100.
 				int read_size2 = this.chunkSize - 100;
-				int y = totallength / this.chunkSize;
+				int y = totallength / read_size2;
 				rms.closeRecordStore();
 				if (more) {
+					if (totallength < read_size2) {
+						read_size2 = totallength;
+						more = false;
+					}
 					for (int i = 0; i <= y; i++) {
+						baos = new ExposedByteArrayStream();
+						dos = new DataOutputStream(baos);
 						storeName2 = (new StringBuffer()).append(storeName)
 								.append("_").append(i + 1).toString();
 						dos.writeBoolean(more);
@@ -565,7 +585,12 @@ public final class StorageManager {
 									.append("_").append(i + 2).toString());
 						}
 						rms = RecordStore.openRecordStore(storeName2, true);
-						rms.addRecord(baos.toByteArray(), 0, baos.size());
+						// The chunk replaces record rec_no, which readRecord reads in every store
+						// of the chain.
+						while (rms.getNextRecordID() <= rec_no) {
+							rms.addRecord(new byte[0], 0, 0);
+						}
+						rms.setRecord(rec_no, baos.toByteArray(), 0, baos.size());
 
 						offset += read_size2;
 						totallength -= read_size2;
@@ -576,8 +601,7 @@ public final class StorageManager {
 						}
 						dos.close();
 						baos.close();
-						// After the first pass, dos is null, so a second pass throws and the loop
-						// ends inside the silent catch.
+						// Each pass starts new streams, so the dropped ones are not used again.
 						baos = null;
 						dos = null;
 						rms.closeRecordStore();
@@ -589,6 +613,7 @@ public final class StorageManager {
 				break;
 			}
 		} catch (Exception ex) {
+			throw ex;
 		}
 
 	}
@@ -694,9 +719,9 @@ public final class StorageManager {
 				pathName.append(htmlFileName);
 				pathName.append('=');
 				String searchStr = pathName.toString();
-				// This is a substring match, so a name that ends with another name followed by '='
-				// also matches.
-				int index = rmsContent.indexOf(searchStr);
+				// The name must start an entry, so a name that ends with another name does not
+				// match it.
+				int index = (";" + rmsContent).indexOf(";" + searchStr);
 				if (index != -1) {
 					/* file found */
 					String filenamePos = null;
@@ -884,7 +909,7 @@ public final class StorageManager {
 	}
 
 	/**
-	 * Looks up the entry containing path followed by '=' in the index record, or takes the first
+	 * Looks up the entry starting with path followed by '=' in the index record, or takes the first
 	 * entry when path is null. Returns its record number, or -1. It also sets the current path and
 	 * the user name.
 	 */
@@ -925,7 +950,7 @@ public final class StorageManager {
 					String searchStr = strhttp.toString();
 
 					for (int i = 0; i < allRec.length; i++) {
-						if (allRec[i].indexOf(searchStr) != -1) {
+						if (allRec[i].startsWith(searchStr)) {
 							matchStr = allRec[i];
 							break;
 						}

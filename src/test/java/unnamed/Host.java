@@ -19,7 +19,7 @@ final class Host {
             System.setProperty("user.home", home.getPath());
             Headless.main(new String[] { "--appclassloader", "system",
                     "--impl", "org.microemu.cldc.file.FileSystem", "--rms",
-                    "memory", "unnamed.MainMIDlet" });
+                    "file", "unnamed.MainMIDlet" });
         }
     }
 }

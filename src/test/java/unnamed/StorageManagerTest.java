@@ -33,7 +33,7 @@ public class StorageManagerTest {
         assertEquals("abcdef", text(storage.readFile(url)));
         assertEquals(6, storage.getFileSize((byte) 1, url));
         assertEquals(0, storage.writeFile(url, "XY".getBytes()));
-        assertTrue(text(storage.readFile(url)).startsWith("XY"));
+        assertEquals("XY", text(storage.readFile(url)));
         assertTrue(storage.fileExists(url));
         assertEquals(0, storage.deleteData((byte) 1, url));
         assertFalse(storage.fileExists(url));
@@ -68,6 +68,39 @@ public class StorageManagerTest {
         assertEquals(4, StorageManager.loadKeyIndex("users", "cy"));
         assertEquals("cy", Session.userName);
         assertEquals("Cy", text(storage.readRecord("users", 4, true)));
+
+        assertEquals(0, storage.writeData((byte) 2, "users", "N1".getBytes(), "nn@mail", true, false));
+        assertEquals(5, StorageManager.loadKeyIndex("users", "nn@mail"));
+        assertEquals("A2", text(storage.readRecord("users", 2, true)));
+    }
+
+    private static byte[] bytes(int length, int seed) {
+        byte[] data = new byte[length];
+        for (int i = 0; i < length; i++) {
+            data[i] = (byte) (i * 31 + seed);
+        }
+        return data;
+    }
+
+    @Test
+    public void largeKeyedRecordsAreChainedAcrossStores() {
+        // MicroEmulator's file record stores offer 1 MB each, so chunks hold 1 MB less 100 bytes.
+        int chunk = 1048576 - 100;
+        byte[] three = bytes(2 * chunk + 400000, 1);
+        assertEquals(0, storage.writeData((byte) 2, "big", three, "doc", true, false));
+        assertEquals(2, StorageManager.loadKeyIndex("big", "doc"));
+        assertArrayEquals(three, storage.readRecord("big", 2, true));
+
+        byte[] two = bytes(chunk + 500000, 2);
+        assertEquals(0, storage.writeData((byte) 2, "big", two, "doc", true, false));
+        assertArrayEquals(two, storage.readRecord("big", 2, true));
+
+        byte[] threeAgain = bytes(2 * chunk + 50, 3);
+        assertEquals(0, storage.writeData((byte) 2, "big", threeAgain, "doc", true, false));
+        assertArrayEquals(threeAgain, storage.readRecord("big", 2, true));
+
+        assertEquals(0, storage.deleteData((byte) 2, "big_2"));
+        assertNull(storage.readRecord("big", 2, true));
     }
 
     @Test
