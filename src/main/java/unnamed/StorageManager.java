@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -39,9 +38,8 @@ public final class StorageManager {
 			rootPath = System
 					.getProperty("fileconn.dir.photos");
 			if (rootPath == null) {
-				Enumeration en;
 				// get root
-				rootPath = "file:///" + (String) (en = FileSystemRegistry.listRoots())
+				rootPath = "file:///" + (String) FileSystemRegistry.listRoots()
 						.nextElement();
 			}
 		} catch (SecurityException e) {
@@ -490,12 +488,11 @@ public final class StorageManager {
 			int read_size = this.chunkSize - 100;
 			int offset = 0;
 			String storeName2 = storeName;
-			int rec_no = 1;
 			boolean more = true;
 			ByteArrayOutputStream baos = new ExposedByteArrayStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			int type[] = new int[1];
-			rec_no = findOrCreateSlot(storeName, keyName, type, add,
+			int rec_no = findOrCreateSlot(storeName, keyName, type, add,
 					totallength);
 			int methodType = type[0];
 
@@ -656,7 +653,7 @@ public final class StorageManager {
 	private int findOrCreateSlot(String storeName, String htmlFileName,
 			int[] type, boolean clear, int sizeAvailable) {
 		int recNo = 0;
-		byte[] data;
+		byte[] data = null;
 		RecordStore rms = null;
 
 		String rmsContent = null;
@@ -664,7 +661,6 @@ public final class StorageManager {
 		StringBuffer pathName = new StringBuffer();
 
 		int remainingSpace = 0;
-		data = null;
 		try {
 			rms = RecordStore.openRecordStore(storeName, true);
 
@@ -736,9 +732,7 @@ public final class StorageManager {
 					} else
 						filenamePos = rmsContent;
 
-					String allotedSlotStr = null;
-
-					allotedSlotStr = filenamePos.substring(filenamePos
+					String allotedSlotStr = filenamePos.substring(filenamePos
 							.lastIndexOf('=') + 1);
 
 					if (allotedSlotStr.indexOf(';') != -1) {
@@ -752,12 +746,11 @@ public final class StorageManager {
 					return recNo;
 				} else {
 					/* Add a new record */
-					int fileNamePos = 0;
 					String currentRecordSpaceStr = null;
 
 					// Only the value of the first entry is parsed here, which fails if that value
 					// is not numeric.
-					fileNamePos = rmsContent.indexOf('=');
+					int fileNamePos = rmsContent.indexOf('=');
 
 					if (rmsContent.indexOf(';') != -1) {
 						currentRecordSpaceStr = rmsContent.substring(
@@ -785,8 +778,8 @@ public final class StorageManager {
 									remainingSpace);
 
 							int startSearchIndex = rmsContent
-									.indexOf(("=" + recNo));
-							String startIndexString = ("" + recNo);
+									.indexOf("=" + recNo);
+							String startIndexString = "" + recNo;
 							searchStr = rmsContent.substring(startSearchIndex
 									+ 1 + startIndexString.length());
 							if (searchStr.startsWith(";")) {
@@ -862,8 +855,7 @@ public final class StorageManager {
 	 */
 	private static int maxValueIndex(String recordString, int which) {
 		int max = -1;
-		String[] allFileRec;
-		allFileRec = CoreCanvas.split(recordString, ";");
+		String[] allFileRec = CoreCanvas.split(recordString, ";");
 
 		for (int i = 0; i < allFileRec.length; i++) {
 			int val = Integer.parseInt(allFileRec[i].substring(allFileRec[i]
@@ -882,13 +874,10 @@ public final class StorageManager {
 	 */
 	private static int trimRecords(RecordStore rms, String rmsContent,
 			int sizeAv, int currentSizeAv) {
-		int temp = 0;
-		temp = currentSizeAv;
+		int temp = currentSizeAv;
 
 		int recID = -1;
-		String[] allFileRec;
-
-		allFileRec = CoreCanvas.split(rmsContent, ";");
+		String[] allFileRec = CoreCanvas.split(rmsContent, ";");
 
 		try {
 			for (int i = 0; i < allFileRec.length; i++) {
@@ -960,8 +949,7 @@ public final class StorageManager {
 				}
 
 				if (matchStr != null) {
-					String keyStr = null;
-					keyStr = matchStr.substring(matchStr.lastIndexOf('=') + 1);
+					String keyStr = matchStr.substring(matchStr.lastIndexOf('=') + 1);
 					key = Integer.parseInt(keyStr);
 
 					String path1 = matchStr.substring(0, matchStr.indexOf('='));
