@@ -298,16 +298,16 @@ public final class StorageManager {
 		DataInputStream dis;
 		int lenAll = 0, startIndex = 0;
 		boolean more = true;
-		byte[] data2;
+		byte[] chunk;
 		String storeName = type;
-		String storddes[] = RecordStore.listRecordStores();
+		String storeNames[] = RecordStore.listRecordStores();
 		// no record stores exist at all
-		if (storddes == null) {
+		if (storeNames == null) {
 			return null;
 		}
 		boolean typeavailable = false;
-		for (int k = 0; k < storddes.length; k++) {
-			if (type.equalsIgnoreCase(storddes[k])) {
+		for (int k = 0; k < storeNames.length; k++) {
+			if (type.equalsIgnoreCase(storeNames[k])) {
 				typeavailable = true;
 				break;
 			}
@@ -341,15 +341,15 @@ public final class StorageManager {
 					}
 
 					more = dis.readBoolean();
-					data2 = new byte[dis.readInt()];
+					chunk = new byte[dis.readInt()];
 
 					// A single read may return fewer bytes than requested; the copy still uses the
 					// full chunk length.
-					dis.read(data2);
-					System.arraycopy(data2, 0, data, startIndex, data2.length);
+					dis.read(chunk);
+					System.arraycopy(chunk, 0, data, startIndex, chunk.length);
 					if (more) {
 						storeName = dis.readUTF();
-						startIndex += data2.length;
+						startIndex += chunk.length;
 					}
 				}
 			} else {
@@ -487,7 +487,7 @@ public final class StorageManager {
 			// Each chunk leaves 100 bytes of the measured size for its headers.
 			int read_size = this.chunkSize - 100;
 			int offset = 0;
-			String storeName2 = storeName;
+			String chunkStoreName = storeName;
 			boolean more = true;
 			ByteArrayOutputStream baos = new ExposedByteArrayStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -503,12 +503,12 @@ public final class StorageManager {
 			switch (methodType) {
 			case 1:
 				dos.writeInt(data.length);
-				// Example: with chunkSize 1000 and 2500 bytes, x is 2, so chunks of 900, 900 and
-				// 700 go to storeName, storeName_1 and storeName_2.
-				int x = data.length / (this.chunkSize - 100);
-				for (int i = 0; i <= x; i++) {
+				// Example: with chunkSize 1000 and 2500 bytes, lastChunk is 2, so chunks of 900, 900
+				// and 700 go to storeName, storeName_1 and storeName_2.
+				int lastChunk = data.length / (this.chunkSize - 100);
+				for (int i = 0; i <= lastChunk; i++) {
 					if (i > 0) {
-						storeName2 = (new StringBuffer()).append(storeName)
+						chunkStoreName = (new StringBuffer()).append(storeName)
 								.append("_").append(i).toString();
 					}
 					dos.writeBoolean(more);
@@ -518,7 +518,7 @@ public final class StorageManager {
 						dos.writeUTF((new StringBuffer()).append(storeName)
 								.append("_").append(i + 1).toString());
 					}
-					rms = RecordStore.openRecordStore(storeName2, true);
+					rms = RecordStore.openRecordStore(chunkStoreName, true);
 					// Every store of the chain holds its chunk under the id of the first one, which
 					// readRecord reads in each of them.
 					while (i > 0 && rms.getNextRecordID() < rec_no) {
@@ -545,12 +545,12 @@ public final class StorageManager {
 				break;
 			case 2:
 				dos.writeInt(data.length);
-				rms = RecordStore.openRecordStore(storeName2, false);
+				rms = RecordStore.openRecordStore(chunkStoreName, false);
 				dos.writeBoolean(more);
 				dos.writeInt(read_size);
 				dos.write(data, 0, read_size);
 				if (more) {
-					dos.writeUTF((new StringBuffer()).append(storeName2)
+					dos.writeUTF((new StringBuffer()).append(chunkStoreName)
 							.append("_").append(1).toString());
 				}
 
@@ -561,27 +561,27 @@ public final class StorageManager {
 				totallength -= read_size;
 				offset += read_size;
 				// Chunks after the first also use chunkSize minus 100.
-				int read_size2 = this.chunkSize - 100;
-				int y = totallength / read_size2;
+				int next_read_size = this.chunkSize - 100;
+				int lastNextChunk = totallength / next_read_size;
 				rms.closeRecordStore();
 				if (more) {
-					if (totallength < read_size2) {
-						read_size2 = totallength;
+					if (totallength < next_read_size) {
+						next_read_size = totallength;
 						more = false;
 					}
-					for (int i = 0; i <= y; i++) {
+					for (int i = 0; i <= lastNextChunk; i++) {
 						baos = new ExposedByteArrayStream();
 						dos = new DataOutputStream(baos);
-						storeName2 = (new StringBuffer()).append(storeName)
+						chunkStoreName = (new StringBuffer()).append(storeName)
 								.append("_").append(i + 1).toString();
 						dos.writeBoolean(more);
-						dos.writeInt(read_size2);
-						dos.write(data, offset, read_size2);
+						dos.writeInt(next_read_size);
+						dos.write(data, offset, next_read_size);
 						if (more) {
 							dos.writeUTF((new StringBuffer()).append(storeName)
 									.append("_").append(i + 2).toString());
 						}
-						rms = RecordStore.openRecordStore(storeName2, true);
+						rms = RecordStore.openRecordStore(chunkStoreName, true);
 						// The chunk replaces record rec_no, which readRecord reads in every store
 						// of the chain.
 						while (rms.getNextRecordID() <= rec_no) {
@@ -589,10 +589,10 @@ public final class StorageManager {
 						}
 						rms.setRecord(rec_no, baos.toByteArray(), 0, baos.size());
 
-						offset += read_size2;
-						totallength -= read_size2;
-						if (totallength < read_size2) {
-							read_size2 = totallength;
+						offset += next_read_size;
+						totallength -= next_read_size;
+						if (totallength < next_read_size) {
+							next_read_size = totallength;
 							totallength = 0;
 							more = false;
 						}
@@ -720,7 +720,7 @@ public final class StorageManager {
 				int index = (";" + rmsContent).indexOf(";" + searchStr);
 				if (index != -1) {
 					/* file found */
-					String filenamePos = null;
+					String entryStr = null;
 
 					if (rmsContent.indexOf(';') != -1) {
 						int end = rmsContent.indexOf(';', index
@@ -728,11 +728,11 @@ public final class StorageManager {
 						if (-1 == end) {
 							end = rmsContent.length();
 						}
-						filenamePos = rmsContent.substring(index, end);
+						entryStr = rmsContent.substring(index, end);
 					} else
-						filenamePos = rmsContent;
+						entryStr = rmsContent;
 
-					String allotedSlotStr = filenamePos.substring(filenamePos
+					String allotedSlotStr = entryStr.substring(entryStr
 							.lastIndexOf('=') + 1);
 
 					if (allotedSlotStr.indexOf(';') != -1) {
@@ -874,7 +874,7 @@ public final class StorageManager {
 	 */
 	private static int trimRecords(RecordStore rms, String rmsContent,
 			int sizeAv, int currentSizeAv) {
-		int temp = currentSizeAv;
+		int freeSize = currentSizeAv;
 
 		int recID = -1;
 		String[] allFileRec = CoreCanvas.split(rmsContent, ";");
@@ -885,10 +885,10 @@ public final class StorageManager {
 						.lastIndexOf('=') + 1);
 				recID = Integer.parseInt(allotedSlotStr);
 
-				temp = temp + rms.getRecordSize(recID);
+				freeSize = freeSize + rms.getRecordSize(recID);
 
 				rms.deleteRecord(recID);
-				if (temp >= sizeAv) {
+				if (freeSize >= sizeAv) {
 					break;
 				}
 			}
@@ -910,7 +910,7 @@ public final class StorageManager {
 		byte[] data = null;
 		String rmsContent = null;
 		StringBuffer buffer = new StringBuffer();
-		StringBuffer strhttp = null;
+		StringBuffer searchBuffer = null;
 		String matchStr = null;
 
 		try 
@@ -933,10 +933,10 @@ public final class StorageManager {
 				// get all the record details
 				String[] allRec = CoreCanvas.split(rmsContent, ";");
 				if (path != null) {
-					strhttp = new StringBuffer(path);
-					strhttp.append('=');
+					searchBuffer = new StringBuffer(path);
+					searchBuffer.append('=');
 
-					String searchStr = strhttp.toString();
+					String searchStr = searchBuffer.toString();
 
 					for (int i = 0; i < allRec.length; i++) {
 						if (allRec[i].startsWith(searchStr)) {
@@ -952,7 +952,7 @@ public final class StorageManager {
 					String keyStr = matchStr.substring(matchStr.lastIndexOf('=') + 1);
 					key = Integer.parseInt(keyStr);
 
-					String path1 = matchStr.substring(0, matchStr.indexOf('='));
+					String entryPath = matchStr.substring(0, matchStr.indexOf('='));
 
 					// Only stores other than synctable get the base path prefix, which may be the
 					// text "null" when no base path is set.
@@ -963,19 +963,19 @@ public final class StorageManager {
 						buffer.append('/');
 					}
 
-					buffer.append(path1);
+					buffer.append(entryPath);
 					// set the current path
 					CoreCanvas.canvas.currentPath = buffer.toString();
 
 					// Prepare the user name from the path
-					if (path1.indexOf('@') != -1) {
-						Session.userName = path1.substring(0, path1
+					if (entryPath.indexOf('@') != -1) {
+						Session.userName = entryPath.substring(0, entryPath
 								.indexOf('@'));
-					} else if (path1.indexOf("#gm:") != -1) {
-						Session.userName = path1.substring(0, path1
+					} else if (entryPath.indexOf("#gm:") != -1) {
+						Session.userName = entryPath.substring(0, entryPath
 								.indexOf("#gm:"));
 					} else {
-						Session.userName = path1;
+						Session.userName = entryPath;
 					}
 
 				}
