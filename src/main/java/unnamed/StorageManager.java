@@ -83,7 +83,7 @@ public final class StorageManager {
 	 * plain RMS add. For type 2 with fixLen a failure while storing the chunks also gives -22.
 	 */
 	public final synchronized int writeData(byte storageType, String type,
-			byte[] data, String key, boolean fixLen, boolean multiWrite) {
+			byte[] data, String key, boolean fixLen, boolean updatePath) {
 		if (data == null) {
 			return -1;
 		}
@@ -128,7 +128,7 @@ public final class StorageManager {
 				break;
 			case 2:
 				if (fixLen) {
-					writeRecords(data, type, key, multiWrite);
+					writeRecords(data, type, key, updatePath);
 
 				} else {
 					rms = RecordStore.openRecordStore(type, true);
@@ -480,7 +480,7 @@ public final class StorageManager {
 	 * an existing slot (2).
 	 */
 	private void writeRecords(byte[] data, String storeName, String keyName,
-			boolean add) throws Exception {
+			boolean updatePath) throws Exception {
 		try {
 			RecordStore rms = null;
 			int totallength = data.length;
@@ -492,7 +492,7 @@ public final class StorageManager {
 			ByteArrayOutputStream baos = new ExposedByteArrayStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			int type[] = new int[1];
-			int rec_no = findOrCreateSlot(storeName, keyName, type, add,
+			int rec_no = findOrCreateSlot(storeName, keyName, type, updatePath,
 					totallength);
 			int methodType = type[0];
 
@@ -503,8 +503,8 @@ public final class StorageManager {
 			switch (methodType) {
 			case 1:
 				dos.writeInt(data.length);
-				// Example: with chunkSize 1000 and 2500 bytes, lastChunk is 2, so chunks of 900, 900
-				// and 700 go to storeName, storeName_1 and storeName_2.
+				// Example: with chunkSize 1000 and 2500 bytes, lastChunk is 2, so chunks of 900,
+				// 900 and 700 go to storeName, storeName_1 and storeName_2.
 				int lastChunk = data.length / (this.chunkSize - 100);
 				for (int i = 0; i <= lastChunk; i++) {
 					if (i > 0) {
@@ -646,12 +646,12 @@ public final class StorageManager {
 
 	/**
 	 * Record 1 of the store is an index string of entries of the form name=recNo separated by ';'.
-	 * The method returns the slot for htmlFileName, and sets type[0] to 2 for an existing entry or
+	 * The method returns the slot for keyName, and sets type[0] to 2 for an existing entry or
 	 * 1 for a new one. The rewritten index is saved before returning, except when an existing
 	 * entry is found.
 	 */
-	private int findOrCreateSlot(String storeName, String htmlFileName,
-			int[] type, boolean clear, int sizeAvailable) {
+	private int findOrCreateSlot(String storeName, String keyName,
+			int[] type, boolean updatePath, int sizeNeeded) {
 		int recNo = 0;
 		byte[] data = null;
 		RecordStore rms = null;
@@ -685,34 +685,34 @@ public final class StorageManager {
 			/* check content in the record */
 			if (rmsContent == null) {
 				/* no record available */
-				if (clear) {
+				if (updatePath) {
 					if (CoreCanvas.canvas.basePath == null) {
-						CoreCanvas.canvas.currentPath = htmlFileName;
+						CoreCanvas.canvas.currentPath = keyName;
 					}
 				}
 				// The first entry gets record 2, because the index itself will become record 1.
 				recNo = 2;
 				type[0] = 1;
-				buffer.append(htmlFileName);
+				buffer.append(keyName);
 				buffer.append('=');
 				buffer.append(recNo);
 			} else {
 
 				// check the html file name
-				if (clear) {
+				if (updatePath) {
 					// update current path
 
 					if (CoreCanvas.canvas.basePath != null) {
 						pathName.append(CoreCanvas.canvas.basePath);
 						pathName.append('/');
-						pathName.append(htmlFileName);
+						pathName.append(keyName);
 						CoreCanvas.canvas.currentPath = pathName.toString();
 					} else if (CoreCanvas.canvas.basePath == null) {
-						CoreCanvas.canvas.currentPath = htmlFileName;
+						CoreCanvas.canvas.currentPath = keyName;
 					}
 				}
 				pathName.delete(0, pathName.length());
-				pathName.append(htmlFileName);
+				pathName.append(keyName);
 				pathName.append('=');
 				String searchStr = pathName.toString();
 				// The name must start an entry, so a name that ends with another name does not
@@ -746,23 +746,23 @@ public final class StorageManager {
 					return recNo;
 				} else {
 					/* Add a new record */
-					String currentRecordSpaceStr = null;
+					String firstSlotStr = null;
 
 					// Only the value of the first entry is parsed here, which fails if that value
 					// is not numeric.
 					int fileNamePos = rmsContent.indexOf('=');
 
 					if (rmsContent.indexOf(';') != -1) {
-						currentRecordSpaceStr = rmsContent.substring(
+						firstSlotStr = rmsContent.substring(
 								fileNamePos + 1, rmsContent.indexOf(';'));
 
 					} else {
-						currentRecordSpaceStr = rmsContent
+						firstSlotStr = rmsContent
 								.substring(fileNamePos + 1);
 					}
 
-					int currentRecordSpace = Integer
-							.parseInt(currentRecordSpaceStr);
+					int firstSlot = Integer
+							.parseInt(firstSlotStr);
 
 					/*
 					 * the sync table drops its oldest records when the new
@@ -772,9 +772,9 @@ public final class StorageManager {
 						// The new size is larger than the free space, so the oldest entries are
 						// deleted until enough room is freed. The rebuilt index keeps only the
 						// entries after the last deleted one.
-						if (sizeAvailable > remainingSpace) {
+						if (sizeNeeded > remainingSpace) {
 							// delete the oldest records
-							recNo = trimRecords(rms, rmsContent, sizeAvailable,
+							recNo = trimRecords(rms, rmsContent, sizeNeeded,
 									remainingSpace);
 
 							int startSearchIndex = rmsContent
@@ -793,7 +793,7 @@ public final class StorageManager {
 								buffer.append(searchStr);
 								buffer.append(';');
 							}
-							buffer.append(htmlFileName);
+							buffer.append(keyName);
 							buffer.append('=');
 							// The new slot is numbered one past the highest slot in the old index,
 							// which also counts the deleted entries.
@@ -807,7 +807,7 @@ public final class StorageManager {
 							buffer.delete(0, buffer.length());
 							buffer.append(rmsContent);
 							buffer.append(';');
-							buffer.append(htmlFileName);
+							buffer.append(keyName);
 							buffer.append('=');
 							buffer.append(recNo);
 						}
@@ -818,7 +818,7 @@ public final class StorageManager {
 						buffer.delete(0, buffer.length());
 						buffer.append(rmsContent);
 						buffer.append(';');
-						buffer.append(htmlFileName);
+						buffer.append(keyName);
 						buffer.append('=');
 						buffer.append(recNo);
 					}
@@ -870,10 +870,10 @@ public final class StorageManager {
 
 	/**
 	 * Deletes records in index order and adds their sizes to the current free space until it
-	 * reaches sizeAv. Returns the id of the last deleted record, or -1 if the index is empty.
+	 * reaches sizeNeeded. Returns the id of the last deleted record, or -1 if the index is empty.
 	 */
 	private static int trimRecords(RecordStore rms, String rmsContent,
-			int sizeAv, int currentSizeAv) {
+			int sizeNeeded, int currentSizeAv) {
 		int freeSize = currentSizeAv;
 
 		int recID = -1;
@@ -888,7 +888,7 @@ public final class StorageManager {
 				freeSize = freeSize + rms.getRecordSize(recID);
 
 				rms.deleteRecord(recID);
-				if (freeSize >= sizeAv) {
+				if (freeSize >= sizeNeeded) {
 					break;
 				}
 			}
