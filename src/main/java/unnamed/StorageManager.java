@@ -698,7 +698,7 @@ public final class StorageManager {
 				buffer.append(recNo);
 			} else {
 
-				// check the html file name
+				// check the key name
 				if (updatePath) {
 					// update current path
 
